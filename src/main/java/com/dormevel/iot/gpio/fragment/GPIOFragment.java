@@ -142,11 +142,13 @@ public class GPIOFragment extends Fragment {
     public TextView gpio3ValueTextView;
 
     /**
-     * Row 4 and row 5 value views have no mapping in notifyAction, so they keep the empty text set
-     * in onCreateView.
+     * GPIO24 IN Textview
      */
     public TextView gpio4ValueTextView;
 
+    /**
+     * GPIO25 IN Textview
+     */
     public TextView gpio5ValueTextView;
 
 
@@ -472,7 +474,7 @@ public class GPIOFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    activity.mTcpClient.sendMessage("GPIOOUT:3:0\n");
+                    activity.mTcpClient.sendMessage("GPIOIN:24\n");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,7 +487,7 @@ public class GPIOFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    activity.mTcpClient.sendMessage("GPIOOUT:3:0\n");
+                    activity.mTcpClient.sendMessage("GPIOIN:25\n");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -517,8 +519,8 @@ public class GPIOFragment extends Fragment {
         // strings, so "GPIOIN:5:" has two fields and is ignored, and so is any reply with four or
         // more fields. The first field is not checked.
         if (response.split(":").length == 3) {
-            // Only pins 3, 5 and 7 are mapped here; replies for pins 24, 25 or any other pin
-            // change nothing.
+            // Pins 3, 5, 7, 24 and 25 map to rows 1 to 5; replies for any other pin change
+            // nothing.
             if (response.split(":")[1].equals("3")) {
                 this.gpio1ValueTextView.setText(response.split(":")[2]);
             }
@@ -527,6 +529,12 @@ public class GPIOFragment extends Fragment {
             }
             if (response.split(":")[1].equals("7")) {
                 this.gpio3ValueTextView.setText(response.split(":")[2]);
+            }
+            if (response.split(":")[1].equals("24")) {
+                this.gpio4ValueTextView.setText(response.split(":")[2]);
+            }
+            if (response.split(":")[1].equals("25")) {
+                this.gpio5ValueTextView.setText(response.split(":")[2]);
             }
         }
     }
