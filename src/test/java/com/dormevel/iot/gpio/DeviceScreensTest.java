@@ -109,7 +109,8 @@ public class DeviceScreensTest extends AppTestBase {
         openDrawerRow(5);
         ServoMotorFragment servo = (ServoMotorFragment) screen();
         turnKnob((RoundKnobButton) servo.dialControlLayout.getChildAt(0), 180);
-        idleFor(500);
+        app.pause().resume();
+        idleFor(1000);
         servo.servoOnOffImageView.performClick();
         idleFor(100);
         servo.servoOnOffImageView.performClick();
@@ -128,8 +129,11 @@ public class DeviceScreensTest extends AppTestBase {
                 controls.rightBackwardImageView}) {
             touch(button, MotionEvent.ACTION_DOWN, 1, 1);
             touch(button, MotionEvent.ACTION_UP, 1, 1);
+            touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+            touch(button, MotionEvent.ACTION_CANCEL, 1, 1);
         }
-        assertReceived("L_FW", "L_ST", "L_RW", "L_ST", "R_FW", "R_ST", "R_RW", "R_ST");
+        assertReceived("L_FW", "L_ST", "L_FW", "L_ST", "L_RW", "L_ST", "L_RW", "L_ST",
+                "R_FW", "R_ST", "R_FW", "R_ST", "R_RW", "R_ST", "R_RW", "R_ST");
 
         controls.ultrasonicOnOffImageView.performClick();
         controls.ultrasonicOnOffImageView.performClick();

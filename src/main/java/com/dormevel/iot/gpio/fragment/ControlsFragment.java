@@ -74,9 +74,10 @@ public class ControlsFragment extends Fragment {
 
             }
         });
-        // Hold-to-move: pressing sends the forward command and lifting sends the left stop.
-        // Returning true on DOWN keeps later events, UP included, coming here; other actions
-        // return false. Send failures, including a null client, are only printed.
+        // Hold-to-move: pressing sends the forward command, and lifting or a cancelled gesture
+        // sends the left stop. Returning true on DOWN keeps later events, UP and CANCEL included,
+        // coming here; other actions return false. Send failures, including a null client, are
+        // only printed.
         leftForwardImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -86,6 +87,7 @@ public class ControlsFragment extends Fragment {
                         case MotionEvent.ACTION_DOWN:
                             activity.mTcpClient.sendMessage("L_FW\n");
                             return (true);
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             activity.mTcpClient.sendMessage("L_ST\n");
                             return (true);
@@ -99,7 +101,7 @@ public class ControlsFragment extends Fragment {
         });
 
 
-        // Same hold pattern as left forward; lifting sends the same left stop command.
+        // Same hold pattern as left forward; lifting or a cancel sends the same left stop.
         leftBackwardImageView = (ImageView) rootView.findViewById(R.id.left_backward_imageview);
         leftBackwardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,6 +118,7 @@ public class ControlsFragment extends Fragment {
                         case MotionEvent.ACTION_DOWN:
                             activity.mTcpClient.sendMessage("L_RW\n");
                             return (true);
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             activity.mTcpClient.sendMessage("L_ST\n");
                             return (true);
@@ -129,7 +132,7 @@ public class ControlsFragment extends Fragment {
         });
 
 
-        // Same hold pattern for the right motor; lifting sends the right stop.
+        // Same hold pattern for the right motor; lifting or a cancel sends the right stop.
         rightForwardImageView = (ImageView) rootView.findViewById(R.id.right_forward_imageview);
         rightForwardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,6 +148,7 @@ public class ControlsFragment extends Fragment {
                         case MotionEvent.ACTION_DOWN:
                             activity.mTcpClient.sendMessage("R_FW\n");
                             return (true);
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             activity.mTcpClient.sendMessage("R_ST\n");
                             return (true);
@@ -156,8 +160,8 @@ public class ControlsFragment extends Fragment {
             }
         });
 
-        // Same hold pattern for the right motor in reverse; lifting sends the same right stop as
-        // forward.
+        // Same hold pattern for the right motor in reverse; lifting or a cancel sends the same
+        // right stop as forward.
         rightBackwardImageView = (ImageView) rootView.findViewById(R.id.right_backward_imageview);
         rightBackwardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,6 +177,7 @@ public class ControlsFragment extends Fragment {
                         case MotionEvent.ACTION_DOWN:
                             activity.mTcpClient.sendMessage("R_RW\n");
                             return (true);
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             activity.mTcpClient.sendMessage("R_ST\n");
                             return (true);

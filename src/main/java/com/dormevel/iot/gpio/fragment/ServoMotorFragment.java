@@ -168,6 +168,7 @@ public class ServoMotorFragment extends Fragment {
         // The servo is always switched off when the fragment resumes or pauses. The user must turn
         // it on again.
         servoEnable = false;
+        updateServoImage();
     }
 
     @Override

@@ -236,7 +236,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-
+        // Stops the status poll; onResume starts it again.
+        mHandler.removeCallbacks(runnable);
     }
 
     Runnable runnable = new Runnable() {
@@ -685,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!connected) {
-            if (mTcpClient != null && conn != null) {
+            if (mTcpClient != null) {
                 stopConnection();
             }
             // The server address and port are static and shared by every client. They are set
