@@ -98,8 +98,8 @@ public class DeviceScreensTest extends AppTestBase {
         connect();
         openDrawerRow(4);
         LineFollowingFragment line = (LineFollowingFragment) screen();
-        line.lineFollwingOnOffImageView.performClick();
-        line.lineFollwingOnOffImageView.performClick();
+        line.lineFollowingOnOffImageView.performClick();
+        line.lineFollowingOnOffImageView.performClick();
         assertReceived("L_LF", "KILL LINE");
     }
 

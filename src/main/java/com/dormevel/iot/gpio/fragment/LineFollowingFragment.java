@@ -44,7 +44,7 @@ public class LineFollowingFragment extends Fragment {
     /**
      * Line following on/off imageview
      */
-    public ImageView lineFollwingOnOffImageView;
+    public ImageView lineFollowingOnOffImageView;
 
     /**
      * Boolean values
@@ -57,7 +57,7 @@ public class LineFollowingFragment extends Fragment {
     public ImageView connectionImageView;
 
     /**
-     * Distance from object textview
+     * Line following textview
      */
     public TextView lineFollowingTextView;
 
@@ -103,8 +103,8 @@ public class LineFollowingFragment extends Fragment {
 
 
         this.lineFollowingTextView = (TextView) rootView.findViewById(R.id.distance_between_object_textview);
-        this.lineFollwingOnOffImageView = (ImageView) rootView.findViewById(R.id.distance_onoff_imageview);
-        this.lineFollwingOnOffImageView.setOnClickListener(new View.OnClickListener() {
+        this.lineFollowingOnOffImageView = (ImageView) rootView.findViewById(R.id.distance_onoff_imageview);
+        this.lineFollowingOnOffImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -156,10 +156,10 @@ public class LineFollowingFragment extends Fragment {
     public void updateLineFollowingImage () {
         // Here true shows switch_on, the opposite of the GPIO fragment's low/high images.
         if (this.lineFollowingOnOffState) {
-            lineFollwingOnOffImageView.setImageResource(R.drawable.switch_on);
+            lineFollowingOnOffImageView.setImageResource(R.drawable.switch_on);
 
         } else {
-            lineFollwingOnOffImageView.setImageResource(R.drawable.switch_off);
+            lineFollowingOnOffImageView.setImageResource(R.drawable.switch_off);
 
         }
     }
