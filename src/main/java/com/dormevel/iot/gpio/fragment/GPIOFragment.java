@@ -212,7 +212,7 @@ public class GPIOFragment extends Fragment {
         this.connectionConnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reconnects with the fixed host and port constants from TCPClient.
+                // Reconnects to the last address, which startConnection kept in TCPClient.
                 activity.startConnection (TCPClient.SERVERIP,TCPClient.SERVERPORT);
             }
         });
