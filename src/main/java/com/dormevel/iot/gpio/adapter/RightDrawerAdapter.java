@@ -60,7 +60,6 @@ public class RightDrawerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder = null;
-        int type = getItemViewType(position);
         // Rows are recycled: inflate and look up the children once, keep them in the tag, and
         // reuse that holder for later rows.
         if (convertView == null) {
